@@ -376,11 +376,11 @@ public class Create extends Activity {
 							editor_type.putString(widget_text_ + edit_type,
 									pref_type.getString(widget_text_ + "X", ""));
 							editor_type.putInt(text_R_ + edit_type,
-									pref_type.getInt(back_R_ + "X", 0));
+									pref_type.getInt(text_R_ + "X", 0));
 							editor_type.putInt(text_G_ + edit_type,
-									pref_type.getInt(back_G_ + "X", 0));
+									pref_type.getInt(text_G_ + "X", 0));
 							editor_type.putInt(text_B_ + edit_type,
-									pref_type.getInt(back_B_ + "X", 0));
+									pref_type.getInt(text_B_ + "X", 0));
 							editor_type.putString(img_ + edit_type,
 									pref_type.getString(img_ + "X", ""));
 						}
