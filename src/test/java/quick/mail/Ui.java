@@ -13,12 +13,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +65,7 @@ final class Ui {
 		Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
 	}
 
-	/** The host's contacts and media providers: contact 7 has one e-mail; images are b.png. */
+	/** The host's contacts and media providers: contact 7 has one e-mail. */
 	public static class Host extends ContentProvider {
 		public boolean onCreate() {
 			return true;
@@ -83,13 +81,8 @@ final class Ui {
 			return c;
 		}
 
-		public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-			return ParcelFileDescriptor.open(new File("src/main/res/drawable/b.png"),
-					ParcelFileDescriptor.MODE_READ_ONLY);
-		}
-
 		public String getType(Uri uri) {
-			return "image/png";
+			return null;
 		}
 
 		public Uri insert(Uri uri, ContentValues values) {
