@@ -2,8 +2,6 @@ package quick.mail;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +19,8 @@ public class Start {
 		Activity activity = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
 				.setup().get();
-		ViewGroup list = activity.findViewById(R.id.radioGroup1);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			System.out.println(((TextView) list.getChildAt(i)).getText());
+		for (String row : Ui.list(activity)) {
+			System.out.println(row);
 		}
 	}
 }
