@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaStore;
 
 /** What the tests do as a user and as the host: taps, dialog answers, started services. */
 final class Ui {
@@ -63,6 +65,14 @@ final class Ui {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(MyService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
+	}
+
+	/** The host's media provider and the thumbnail it gives every image. */
+	static Bitmap mediaThumbnail() {
+		Robolectric.setupContentProvider(Host.class, "media");
+		Bitmap thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		ShadowMediaStore.setStubBitmapForThumbnails(thumbnail);
+		return thumbnail;
 	}
 
 	/** The host's contacts and media providers: contact 7 has one e-mail. */

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetEditTest {
@@ -86,9 +85,7 @@ public class WidgetEditTest {
 
 	@Test
 	public void galleryPickStoresTheImageUriAndShowsItsThumbnail() {
-		Robolectric.setupContentProvider(Host.class, "media");
-		Bitmap thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-		ShadowMediaStore.setStubBitmapForThumbnails(thumbnail);
+		Bitmap thumbnail = mediaThumbnail();
 		open("X");
 		click(edit, R.id.button_data);
 		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;

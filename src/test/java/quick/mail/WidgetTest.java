@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowMediaStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -99,9 +98,7 @@ public class WidgetTest {
 		assertEquals("mailto:" + app.getString(R.string.first_address_1_0), mail.getDataString());
 		assertEquals(app.getString(R.string.first_mail_title_1), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
-		Robolectric.setupContentProvider(Host.class, "media");
-		Bitmap thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-		ShadowMediaStore.setStubBitmapForThumbnails(thumbnail);
+		Bitmap thumbnail = mediaThumbnail();
 		prefs().edit().putString("img_1", "content://media/external/images/media/5").commit();
 		update(ids[0]);
 		image = widgets.getViewFor(ids[0]).findViewById(R.id.imageWidget);
