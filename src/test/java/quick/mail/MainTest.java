@@ -61,8 +61,7 @@ public class MainTest {
 
 		title.setText("Work");
 		click(create, R.id.button_create);
-		assertEquals("1. " + main.getString(R.string.first_type_title_1) + main.getString(R.string.change_check_q),
-				yes().toString());
+		assertEquals("1. Office will be changed. Save?", yes().toString());
 		assertTrue(create.isFinishing());
 		assertEquals(2, prefs().getInt("type_count", 0));
 		controller.pause().resume();
