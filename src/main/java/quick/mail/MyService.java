@@ -112,8 +112,9 @@ public class MyService extends Service {
 					widIntent.putExtra(Intent.EXTRA_SUBJECT, pref_type.getString(mail_title_ +  widget_relative_type , ""));
 					widIntent.putExtra(Intent.EXTRA_TEXT, pref_type.getString(mail_text_ + widget_relative_type, ""));
 					// The widget id is used as the request code, so each widget gets its own
-					// PendingIntent even when the intents differ only in extras.
-					PendingIntent wIntent = PendingIntent.getActivity(this, widgetId, widIntent, 0); 
+					// PendingIntent even when the intents differ only in extras. The flag puts
+					// the type's current subject and body into it.
+					PendingIntent wIntent = PendingIntent.getActivity(this, widgetId, widIntent, PendingIntent.FLAG_UPDATE_CURRENT); 
 					// Every visible part of the widget opens the same mail intent.
 					remoteViews.setOnClickPendingIntent(R.id.text, wIntent);
 					remoteViews.setOnClickPendingIntent(R.id.LinearLayout, wIntent);
@@ -139,8 +140,9 @@ public class MyService extends Service {
 
 	    ContentResolver cr = getContentResolver();
 	    Cursor c = getContentResolver().query(Uri.parse(img_source), null, null, null, null);
-	     // When the URI matches no row, the image is hidden instead of keeping the old picture.
-	     if(c.moveToFirst()){
+	     // When the URI matches no row, or its provider is gone, the image is hidden instead of
+	     // keeping the old picture.
+	     if(c != null && c.moveToFirst()){
 	         // IDを取得
 	        	long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID));
 	         // ID値からBitmapのデータを取得
@@ -148,6 +150,9 @@ public class MyService extends Service {
 	    	remoteViews.setImageViewBitmap(R.id.imageWidget,bmp);	    
 	     } else {
 				remoteViews.setViewVisibility(R.id.imageWidget, View.INVISIBLE);
+	     }
+	     if(c != null){
+	    	 c.close();
 	     }
 	}
 }

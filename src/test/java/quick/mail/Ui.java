@@ -77,6 +77,8 @@ final class Ui {
 
 	/** The host's contacts and media providers: contact 7 has one e-mail. */
 	public static class Host extends ContentProvider {
+		static Cursor last;
+
 		public boolean onCreate() {
 			return true;
 		}
@@ -88,7 +90,7 @@ final class Ui {
 			} else if (args[0].equals("7")) {
 				c.addRow(new Object[] { "friend@example.com" });
 			}
-			return c;
+			return last = c;
 		}
 
 		public String getType(Uri uri) {

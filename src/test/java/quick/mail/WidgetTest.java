@@ -99,10 +99,18 @@ public class WidgetTest {
 		assertEquals(app.getString(R.string.first_mail_title_1), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
 		Bitmap thumbnail = mediaThumbnail();
-		prefs().edit().putString("img_1", "content://media/external/images/media/5").commit();
+		prefs().edit().putString("img_1", "content://media/external/images/media/5").putString("mail_title_1", "New")
+				.commit();
 		update(ids[0]);
 		image = widgets.getViewFor(ids[0]).findViewById(R.id.imageWidget);
 		assertSame(thumbnail, ((BitmapDrawable) image.getDrawable()).getBitmap());
+		assertTrue(Host.last.isClosed());
+		widgets.getViewFor(ids[0]).findViewById(R.id.text).performClick();
+		assertEquals("New", shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
+
+		prefs().edit().putString("img_1", "content://gone/5").commit();
+		update(ids[0]);
+		assertEquals(View.INVISIBLE, widgets.getViewFor(ids[0]).findViewById(R.id.imageWidget).getVisibility());
 
 		prefs().edit().putInt("del_flag_1", 1).putString("widget_text_1", "Gone").commit();
 		update(ids[0]);
