@@ -192,6 +192,7 @@ public class Create extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		adView.resume();
 
 		Locale.JAPAN.equals(Locale.getDefault());
 		// 広告リクエストの発行
@@ -207,6 +208,8 @@ public class Create extends Activity {
 		String edit_img = pref_type.getString(img_ + edit_type, "");
 		// An empty value leaves the current image untouched.
 		if (!edit_img.equals("")) {
+			// A gallery image that was not found left the view transparent.
+			img.setAlpha(255);
 			// リソースIDの場合
 			if (num_p.matcher(edit_img).find()) {
 				// ImgList stores grid item IDs as decimal strings, which arrive here as resource
@@ -229,6 +232,12 @@ public class Create extends Activity {
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+
 	/* ギャラリーの画像をセット */
 	public void setUriImage(ImageView img, String img_source) {
 		// Looks up the image row behind the URI and shows its mini thumbnail. If the query returns
@@ -236,7 +245,7 @@ public class Create extends Activity {
 		ContentResolver cr = getContentResolver();
 		/** ContentResolver からの結果を返す */
 		Cursor c = managedQuery(Uri.parse(img_source), null, null, null, null);
-		if (c.moveToFirst()) {
+		if (c != null && c.moveToFirst()) {
 			// サムネイルIDの取得
 			long id = c
 					.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
@@ -301,6 +310,7 @@ public class Create extends Activity {
 					// 取得したアドレスを表示
 					address_text.setText(strMailAddres);
 				}
+				c_mail.close();
 
 				// Also shown when the contact has no email row, because the address stays empty.
 				if (strMailAddres.length() <= 0) {
@@ -441,10 +451,10 @@ public class Create extends Activity {
 		adViewDialog.loadAd(adRequest);
 
 		// 無駄なマージンをクリア
-		layoutAdDialog.removeView(findViewById(R.id.myCell1_dialog));
-		layoutAdDialog.removeView(findViewById(R.id.myCell2_dialog));
-		layoutAdDialog.removeView(findViewById(R.id.myCell3_dialog));
-		layoutAdDialog.removeView(findViewById(R.id.myCell4_dialog));
+		layoutAdDialog.removeView(layoutDialog.findViewById(R.id.myCell1_dialog));
+		layoutAdDialog.removeView(layoutDialog.findViewById(R.id.myCell2_dialog));
+		layoutAdDialog.removeView(layoutDialog.findViewById(R.id.myCell3_dialog));
+		layoutAdDialog.removeView(layoutDialog.findViewById(R.id.myCell4_dialog));
 	}
 	
 }

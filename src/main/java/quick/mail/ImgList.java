@@ -107,6 +107,7 @@ public class ImgList extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		adView.resume();
 		
 		Locale.JAPAN.equals(Locale.getDefault());
 		// 広告リクエストの発行
@@ -122,6 +123,12 @@ public class ImgList extends Activity {
 		// The ad is paused before the superclass call.
 		adView.pause();
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
 	}
 
 	/* 終了 */

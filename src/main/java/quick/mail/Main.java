@@ -382,6 +382,7 @@ public class Main extends Activity {
 	public void onResume() {
 
 	    super.onResume();
+	    adView.resume();
 	    
 		// The list is rebuilt on every resume, so changes made in Create appear when the user
 		// returns; this also clears any selection.
@@ -408,6 +409,12 @@ public class Main extends Activity {
 		super.onPause();
 		
 		adView.pause();
+	}
+
+	@Override
+	public void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
 	}
 	
 	//--------------------------------------------------------------------------------------------
@@ -453,9 +460,9 @@ public class Main extends Activity {
 	     AdRequest.Builder builder1 = new AdRequest.Builder();
 	     adViewDialog.loadAd(builder1.build());
 	     
-	     layoutAdDialog.removeView(findViewById(R.id.myCell1_dialog));
-		 layoutAdDialog.removeView(findViewById(R.id.myCell2_dialog));
-		 layoutAdDialog.removeView(findViewById(R.id.myCell3_dialog));
-		 layoutAdDialog.removeView(findViewById(R.id.myCell4_dialog));
+	     layoutAdDialog.removeView(layoutDialog.findViewById(R.id.myCell1_dialog));
+		 layoutAdDialog.removeView(layoutDialog.findViewById(R.id.myCell2_dialog));
+		 layoutAdDialog.removeView(layoutDialog.findViewById(R.id.myCell3_dialog));
+		 layoutAdDialog.removeView(layoutDialog.findViewById(R.id.myCell4_dialog));
 	}
 }

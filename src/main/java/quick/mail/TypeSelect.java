@@ -348,6 +348,7 @@ public class TypeSelect extends Activity {
 							// 無効なIdの場合、インテント終了
 							if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
 								finish();
+								return;
 							}
 			
 							
@@ -389,6 +390,7 @@ public class TypeSelect extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		adView.resume();
 		
 		
 		// Rebuilt on every resume so changes made in Create appear. Any previous selection is
@@ -420,6 +422,12 @@ public class TypeSelect extends Activity {
 		}
 		super.onPause();
 
+	}
+
+	@Override
+	public void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
 	}
 
 	// 物理ボタンの制御
@@ -491,10 +499,10 @@ public class TypeSelect extends Activity {
 			adView_dialog.loadAd(adRequest);
 			
 			// 配置替え
-			layout_dialog_Ad.removeView(findViewById(R.id.myCell1_dialog));
-			layout_dialog_Ad.removeView(findViewById(R.id.myCell2_dialog));
-			layout_dialog_Ad.removeView(findViewById(R.id.myCell3_dialog));
-			layout_dialog_Ad.removeView(findViewById(R.id.myCell4_dialog));
+			layout_dialog_Ad.removeView(layout_dialog.findViewById(R.id.myCell1_dialog));
+			layout_dialog_Ad.removeView(layout_dialog.findViewById(R.id.myCell2_dialog));
+			layout_dialog_Ad.removeView(layout_dialog.findViewById(R.id.myCell3_dialog));
+			layout_dialog_Ad.removeView(layout_dialog.findViewById(R.id.myCell4_dialog));
 		}else{
 			AdView adView_dialog = new AdView(this);
 			adView_dialog.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -509,10 +517,10 @@ public class TypeSelect extends Activity {
 			adView_dialog.loadAd(adRequest);
 
 			// 配置替え
-			layout_dialog_Ad.removeView(findViewById(R.id.myCell1_dialog));
-			layout_dialog_Ad.removeView(findViewById(R.id.myCell2_dialog));
-			layout_dialog_Ad.removeView(findViewById(R.id.myCell3_dialog));
-			layout_dialog_Ad.removeView(findViewById(R.id.myCell4_dialog));
+			layout_dialog_Ad.removeView(layout_dialog.findViewById(R.id.myCell1_dialog));
+			layout_dialog_Ad.removeView(layout_dialog.findViewById(R.id.myCell2_dialog));
+			layout_dialog_Ad.removeView(layout_dialog.findViewById(R.id.myCell3_dialog));
+			layout_dialog_Ad.removeView(layout_dialog.findViewById(R.id.myCell4_dialog));
 		}
 		
 		

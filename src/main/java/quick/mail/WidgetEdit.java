@@ -381,6 +381,7 @@ public class WidgetEdit extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		adView.resume();
 
 		Locale.JAPAN.equals(Locale.getDefault());
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -399,6 +400,8 @@ public class WidgetEdit extends Activity {
 		if (edit_img.equals("")) {
 			;
 		} else {
+			// A gallery image that was not found left the view transparent.
+			img.setAlpha(255);
 			// A value made only of digits is used as a drawable resource id; anything else is
 			// taken as a content URI stored by the picker.
 			if (num_p.matcher(edit_img).find()) {
@@ -417,6 +420,12 @@ public class WidgetEdit extends Activity {
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+
 	/**
 	 * Shows the MINI_KIND thumbnail of the MediaStore row that the URI points to. The cursor comes
 	 * from managedQuery, so the activity manages its lifetime.
@@ -428,7 +437,7 @@ public class WidgetEdit extends Activity {
 		ContentResolver cr = getContentResolver();
 		Cursor c = managedQuery(Uri.parse(img_source), null, null, null, null);
 
-		if (c.moveToFirst()) {
+		if (c != null && c.moveToFirst()) {
 			// Throws if the query result has no "_id" column.
 			id = c.getLong(c.getColumnIndexOrThrow("_id"));
 			// _IDからMINI_KINDのサムネイルを取得する
@@ -527,9 +536,9 @@ public class WidgetEdit extends Activity {
 		// 広告リクエストを発行します。
 		AdRequest ad_request = new AdRequest.Builder().build();
 		adViewDialog.loadAd(ad_request);
-		layoutAdDialog.removeView(findViewById(R.id.myCell1_dialog));
-		layoutAdDialog.removeView(findViewById(R.id.myCell2_dialog));
-		layoutAdDialog.removeView(findViewById(R.id.myCell3_dialog));
-		layoutAdDialog.removeView(findViewById(R.id.myCell4_dialog));
+		layoutAdDialog.removeView(layoutDialog.findViewById(R.id.myCell1_dialog));
+		layoutAdDialog.removeView(layoutDialog.findViewById(R.id.myCell2_dialog));
+		layoutAdDialog.removeView(layoutDialog.findViewById(R.id.myCell3_dialog));
+		layoutAdDialog.removeView(layoutDialog.findViewById(R.id.myCell4_dialog));
 	}
 }

@@ -51,6 +51,7 @@ public class MainTest {
 
 	@Test
 	public void editStoresTheChangeUnderTheSameIndex() {
+		prefs().edit().putString("img_1", "content://gone/5").commit();
 		choose(main, 1);
 		click(main, R.id.button_edit);
 		Create create = Robolectric.buildActivity(Create.class, next(main)).setup().get();

@@ -69,6 +69,7 @@ public class WidgetEditTest {
 
 	@Test
 	public void iconGridStoresTheTappedIconAndWidgetEditShowsIt() {
+		prefs().edit().putString("img_X", "content://gone/5").commit();
 		open("X");
 		click(edit, R.id.button_icon);
 		ImgList imgList = Robolectric.buildActivity(ImgList.class, next(edit)).setup().get();

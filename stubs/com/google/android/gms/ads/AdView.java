@@ -20,4 +20,10 @@ public class AdView extends View {
 
 	public void pause() {
 	}
+
+	public void resume() {
+	}
+
+	public void destroy() {
+	}
 }
