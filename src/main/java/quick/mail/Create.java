@@ -28,7 +28,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.util.Locale;
 import java.util.regex.Pattern;
 
 import jp.maru.mrd.IconLoader;
@@ -110,7 +109,6 @@ public class Create extends Activity {
 			b1.putBoolean("allowEmoji", true);
 		}
 
-		Locale.JAPAN.equals(Locale.getDefault());
 		// 広告の作成
 		adView = new AdView(this);
 		adView.setAdUnitId(Constants.ad_mob_banner);
@@ -194,7 +192,6 @@ public class Create extends Activity {
 		super.onResume();
 		adView.resume();
 
-		Locale.JAPAN.equals(Locale.getDefault());
 		// 広告リクエストの発行
 		AdRequest adRequest = new AdRequest.Builder().build();
 		// 広告のリクエスト
@@ -226,7 +223,6 @@ public class Create extends Activity {
 	/* アクティビティが停止した時に呼び出される */
 	@Override
 	public void onPause() {
-		Locale.JAPAN.equals(Locale.getDefault());
 		// The ad is paused before the superclass call.
 		adView.pause();
 		super.onPause();
@@ -436,7 +432,6 @@ public class Create extends Activity {
 				(ViewGroup) findViewById(R.id.dialog_root));
 		alert.setView(layoutDialog);
 
-		Locale.JAPAN.equals(Locale.getDefault());
 		// 広告の作成
 		AdView adViewDialog = new AdView(this);
 		adViewDialog.setAdUnitId(Constants.ad_mob_banner);

@@ -15,8 +15,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.util.Locale;
-
 import jp.maru.mrd.IconLoader;
 
 /**
@@ -56,7 +54,6 @@ public class ImgList extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.img_list);
 		
-		Locale.JAPAN.equals(Locale.getDefault());
 		// 広告の作成
 		adView = new AdView(this);
 		adView.setAdUnitId(Constants.ad_mob_banner);
@@ -109,7 +106,6 @@ public class ImgList extends Activity {
 		super.onResume();
 		adView.resume();
 		
-		Locale.JAPAN.equals(Locale.getDefault());
 		// 広告リクエストの発行
 		AdRequest adRequest = new AdRequest.Builder().build();
 		// 広告のリクエスト
@@ -119,7 +115,6 @@ public class ImgList extends Activity {
 	/* アクティビティが停止した時に呼び出される*/
 	@Override
 	public void onPause() {
-		Locale.JAPAN.equals(Locale.getDefault());
 		// The ad is paused before the superclass call.
 		adView.pause();
 		super.onPause();

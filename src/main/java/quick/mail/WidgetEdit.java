@@ -27,7 +27,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.util.Locale;
 import java.util.regex.Pattern;
 
 import jp.maru.mrd.IconLoader;
@@ -107,7 +106,6 @@ public class WidgetEdit extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.widget_edit);
 
-		Locale.JAPAN.equals(Locale.getDefault());
 		// 広告を作成します。
 		adView = new AdView(this);
 		// 広告ユニットIDを設定します。
@@ -383,7 +381,6 @@ public class WidgetEdit extends Activity {
 		super.onResume();
 		adView.resume();
 
-		Locale.JAPAN.equals(Locale.getDefault());
 		AdRequest adRequest = new AdRequest.Builder().build();
 
 		// 広告リクエストを発行します。
@@ -415,7 +412,6 @@ public class WidgetEdit extends Activity {
 	// 画面がバックグラウンドになった時にAdViewを一時停止させます。
 	@Override
 	public void onPause() {
-		Locale.JAPAN.equals(Locale.getDefault());
 		adView.pause();
 		super.onPause();
 	}
@@ -520,8 +516,6 @@ public class WidgetEdit extends Activity {
 		alert.setView(layoutDialog);
 
 		// 広告を作成します。
-
-		Locale.JAPAN.equals(Locale.getDefault());
 
 		AdView adViewDialog = new AdView(this);
 		// 広告ユニットIDを設定します。
