@@ -128,7 +128,7 @@ public class Create extends Activity {
 		layout.removeView(findViewById(R.id.myCell4));
 
 		/** Shared-Preferences 定義 */
-		SharedPreferences pref_type = getSharedPreferences(pre_mail_type, 0);
+		SharedPreferences pref_type = getSharedPreferences(pre_mail_type, MODE_PRIVATE);
 		// "X" means no entry is being edited, so this screen creates a new one.
 		String edit_type = pref_type.getString(pre_edit_type, "X");
 
@@ -198,7 +198,7 @@ public class Create extends Activity {
 		adView.loadAd(adRequest);
 
 		/** Shared-Preferences定義 */
-		SharedPreferences pref_type = getSharedPreferences(pre_mail_type, 0);
+		SharedPreferences pref_type = getSharedPreferences(pre_mail_type, MODE_PRIVATE);
 		// Read again on every resume so an image picked on another screen since onCreate is shown.
 		String edit_type = pref_type.getString(pre_edit_type, "X");
 
@@ -330,7 +330,7 @@ public class Create extends Activity {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		AdAlertDialog(alert);
 		/** Shared-Preferences 定義 */
-		SharedPreferences pref_type = getSharedPreferences(pre_mail_type, 0);
+		SharedPreferences pref_type = getSharedPreferences(pre_mail_type, MODE_PRIVATE);
 
 		String edit_type = pref_type.getString(pre_edit_type, "X");
 
@@ -351,7 +351,7 @@ public class Create extends Activity {
 
 						/** Shared-Preferences 定義 */
 						SharedPreferences pref_type = getSharedPreferences(
-								pre_mail_type, 0);
+								pre_mail_type, MODE_PRIVATE);
 						SharedPreferences.Editor editor_type = pref_type
 								.edit();
 

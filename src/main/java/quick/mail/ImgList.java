@@ -80,7 +80,7 @@ public class ImgList extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 				/** Shared-Preferences 定義 **/
-				SharedPreferences pref_type = getSharedPreferences(pre_mail_type, 0);
+				SharedPreferences pref_type = getSharedPreferences(pre_mail_type, MODE_PRIVATE);
 
 				// "X" targets the draft slot that Create copies into a new entry on save.
 				String edit_type = pref_type.getString(pre_edit_type, "X");

@@ -446,7 +446,7 @@ public class Main extends Activity {
 	    finish();		
 	}
 	public void AdAlertDialog(AlertDialog.Builder alert) {	
-		 LayoutInflater inflater = (LayoutInflater)this.getSystemService("layout_inflater");
+		 LayoutInflater inflater = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
 		 View layoutDialog = inflater.inflate(R.layout.dialog,(ViewGroup)findViewById(R.id.dialog_root));
 		 alert.setView(layoutDialog);
 		 

@@ -435,7 +435,7 @@ public class WidgetEdit extends Activity {
 
 		if (c != null && c.moveToFirst()) {
 			// Throws if the query result has no "_id" column.
-			id = c.getLong(c.getColumnIndexOrThrow("_id"));
+			id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
 			// _IDからMINI_KINDのサムネイルを取得する
 			bmp = MediaStore.Images.Thumbnails.getThumbnail(cr, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
 			img.setImageBitmap(bmp);
