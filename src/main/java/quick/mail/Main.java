@@ -365,14 +365,14 @@ public class Main extends Activity {
 		
 		    	    SharedPreferences pref_type = getSharedPreferences(pre_mail_type	,MODE_PRIVATE);
 		    	    
-		    	    Intent widIntent = new Intent();
-		    	    widIntent.setAction(android.content.Intent.ACTION_SENDTO);
+		    	    Intent mailIntent = new Intent();
+		    	    mailIntent.setAction(android.content.Intent.ACTION_SENDTO);
 		    	    // Only the first address (suffix "_0") is used. A missing address yields a
 		    	    // bare "mailto:".
-		    	    widIntent.setData(Uri.parse("mailto:" +	pref_type.getString(address_ +  select_type + "_0", "")));
-		    	    widIntent.putExtra(Intent.EXTRA_SUBJECT, pref_type.getString(mail_title_ + select_type , ""));
-		    	    widIntent.putExtra(Intent.EXTRA_TEXT, pref_type.getString(mail_text_ + select_type , ""));
-		    	    startActivity(widIntent);
+		    	    mailIntent.setData(Uri.parse("mailto:" +	pref_type.getString(address_ +  select_type + "_0", "")));
+		    	    mailIntent.putExtra(Intent.EXTRA_SUBJECT, pref_type.getString(mail_title_ + select_type , ""));
+		    	    mailIntent.putExtra(Intent.EXTRA_TEXT, pref_type.getString(mail_text_ + select_type , ""));
+		    	    startActivity(mailIntent);
 		    	    // Main closes once the mail app has been started.
 		    	    finish();
 	    }

@@ -353,13 +353,13 @@ public class TypeSelect extends Activity {
 			
 							
 							String select_type = array.get(rg.getCheckedRadioButtonId());
-							SharedPreferences pref_img = getSharedPreferences(pre_mail_type, MODE_PRIVATE);
+							SharedPreferences pref_type = getSharedPreferences(pre_mail_type, MODE_PRIVATE);
 							
-							SharedPreferences.Editor editor_img = pref_img.edit();
+							SharedPreferences.Editor editor_type = pref_type.edit();
 							// Maps the widget id to the slot index, not the display number. Later
 							// deletes that renumber the list do not shift what this widget shows.
-							editor_img.putString(widget_ + String.valueOf(appWidgetId), select_type);
-							editor_img.commit();
+							editor_type.putString(widget_ + String.valueOf(appWidgetId), select_type);
+							editor_type.commit();
 							
 
 							// インテントへ結果をセットしてインテントを終了する

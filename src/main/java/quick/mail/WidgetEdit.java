@@ -95,7 +95,7 @@ public class WidgetEdit extends Activity {
 	/**
 	 * Only used to match the image picker's result in onActivityResult.
 	 */
-	int REQUEST_PICK_CONTACT = 99;
+	int REQUEST_PICK_IMAGE = 99;
 	IconLoader<Integer> myIconLoader;
 
 	/** Called when the activity is first created. */
@@ -480,16 +480,16 @@ public class WidgetEdit extends Activity {
 
 	private void onClick_button_data(View v) {
 		// Lets the user pick any image; the result arrives in onActivityResult.
-		Intent dlg = new Intent(Intent.ACTION_PICK);
-		dlg.setType("image/*");
-		startActivityForResult(dlg, REQUEST_PICK_CONTACT);
+		Intent pickIntent = new Intent(Intent.ACTION_PICK);
+		pickIntent.setType("image/*");
+		startActivityForResult(pickIntent, REQUEST_PICK_IMAGE);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == REQUEST_PICK_CONTACT) {
+		if (requestCode == REQUEST_PICK_IMAGE) {
 			// A null intent, as from a cancelled picker, leaves the stored image unchanged.
 			if (data != null) {
 
