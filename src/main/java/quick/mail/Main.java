@@ -253,10 +253,9 @@ public class Main extends Activity {
 	    // -1 means no type is selected, and the button then does nothing.
 	    if (checkedId != -1) {
 	    	rb = (RadioButton) findViewById(checkedId);
-	    	int editTypeNo = rg.getCheckedRadioButtonId();
 	    	// The checked radio id is used directly as an index into array, so it stays valid only
 	    	// while ids are assigned from 0 in set_type.
-	    	String select_type = array.get(editTypeNo);
+	    	String select_type = array.get(checkedId);
 	    	SharedPreferences pref_type = getSharedPreferences(pre_mail_type	,MODE_PRIVATE);
 	
 	    	Editor editor_type = pref_type.edit(); // エディタを取得
@@ -264,7 +263,7 @@ public class Main extends Activity {
 	    	// edit_type holds the stored type index; edit_no holds the visible "n. " prefix shown
 	    	// in the list.
 	    	editor_type.putString(pre_edit_type, select_type);
-	    	editor_type.putString(pre_edit_no, String.valueOf(editTypeNo) + ". ");
+	    	editor_type.putString(pre_edit_no, String.valueOf(checkedId) + ". ");
 	
 	    	editor_type.commit(); // 設定ファイルを書き出し
 	
@@ -355,13 +354,9 @@ public class Main extends Activity {
 	    
 	    if (checkedId != -1) {
 	    	rb = (RadioButton) findViewById(checkedId);
-		    AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		    alert.setTitle(getString(R.string.ok_check));
-		    alert.setMessage(rb.getText() + getString(R.string.ok_check_q));
 	
-		        	int selectTypeNo = rg.getCheckedRadioButtonId();
 		    	    // 選択中のTYPE
-		    	    String select_type = array.get(selectTypeNo);
+		    	    String select_type = array.get(checkedId);
 		
 		    	    SharedPreferences pref_type = getSharedPreferences(pre_mail_type	,MODE_PRIVATE);
 		    	    
