@@ -231,7 +231,7 @@ public class TypeSelect extends Activity {
 			rb = (RadioButton) findViewById(select_id);
 			// The display id and the slot index differ once any slot is deleted. Preferences must
 			// always get the slot index from array.
-			String select_type = array.get(rg.getCheckedRadioButtonId());
+			String select_type = array.get(select_id);
 			SharedPreferences pref_type = getSharedPreferences(pre_mail_type, MODE_PRIVATE);
 			SharedPreferences.Editor editor_type = pref_type.edit();
 			editor_type.putString(pre_edit_type, select_type);
