@@ -353,8 +353,6 @@ public class Main extends Activity {
         int checkedId = rg.getCheckedRadioButtonId();
 	    
 	    if (checkedId != -1) {
-	    	rb = (RadioButton) findViewById(checkedId);
-	
 		    	    // 選択中のTYPE
 		    	    String select_type = array.get(checkedId);
 		
